@@ -16,9 +16,9 @@ public class CopySpaceTemplate extends SpaceTemplate {
 			String spaceKey, String spaceDescription) {
 		// A copy has no template pages and no extra settings. Its access list is read from the
 		// source space when it is constructed.
-		super(COPY_SPACE_TEMPLATE_NAME, null, new ArrayList<TemplatePage>(),
+		super(COPY_SPACE_TEMPLATE_NAME, null, new ArrayList<String>(),
 				fromSpaceKey, spaceKey, spaceName, spaceDescription,
-				new ArrayList<String>(), getAccessList(fromSpaceKey));
+				new ArrayList<TemplateField>(), getAccessList(fromSpaceKey));
 	}
 
 	public static boolean isCopySpace(String templateName) {

@@ -1,0 +1,10 @@
+package com.atlassian.confluence.event.events.content.blogpost;
+
+import com.atlassian.confluence.pages.BlogPost;
+
+/* Stand-in for the Confluence host (not the real product): a blog post was updated. */
+public class BlogPostUpdateEvent extends BlogPostEvent {
+	public BlogPostUpdateEvent(Object source, BlogPost blogPost) {
+		super(source, blogPost);
+	}
+}

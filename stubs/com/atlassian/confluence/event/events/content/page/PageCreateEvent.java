@@ -1,0 +1,10 @@
+package com.atlassian.confluence.event.events.content.page;
+
+import com.atlassian.confluence.pages.Page;
+
+/* Stand-in for the Confluence host (not the real product): a page was created. */
+public class PageCreateEvent extends PageEvent {
+	public PageCreateEvent(Object source, Page page) {
+		super(source, page);
+	}
+}
