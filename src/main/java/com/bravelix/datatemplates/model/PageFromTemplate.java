@@ -134,7 +134,7 @@ public class PageFromTemplate {
     /** Apply data to the storage format of the template page. */
     public String applyDataToTemplate() {
         return applyData(getTemplatePage().getTemplateStorageFormat(),
-                getConfluencePage(), getSubstitutionMap());
+                getTemplatePage().getConfluencePage(), getSubstitutionMap());
     }
 
     public AbstractPage getConfluencePage() {
