@@ -57,6 +57,9 @@ public class PageManager {
 
 	public void saveContentEntity(ContentEntityObject content) {
 		AbstractPage page = (AbstractPage) content;
+		if (page.getSpace() == null) {
+			throw new IllegalArgumentException("A page needs a space: " + page.getTitle());
+		}
 		boolean created = page.getId() == 0;
 		if (created) {
 			page.setId(nextId++);

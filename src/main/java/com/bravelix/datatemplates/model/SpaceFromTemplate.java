@@ -233,6 +233,7 @@ public class SpaceFromTemplate {
     protected PageFromTemplate pageFromTemplate(AbstractPage templatePage) {
         PageFromTemplate pageFromTemplate = PageFromTemplate.get(templatePage,
                 getValues());
+        pageFromTemplate.setSpaceKey(getSpaceKey());
         return pageFromTemplate;
     }
 

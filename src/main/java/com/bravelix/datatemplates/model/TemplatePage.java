@@ -12,7 +12,7 @@ import com.bravelix.core.util.BravelixNumber;
 import com.bravelix.core.util.BravelixString;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -165,7 +165,7 @@ public class TemplatePage {
 		}
 
 		// eliminate duplicates, with first winning
-		Map<String, TemplateField> fields = new HashMap<String, TemplateField>();
+		Map<String, TemplateField> fields = new LinkedHashMap<String, TemplateField>();
 		for (TemplateField field : fieldList) {
 			if (field == null) {
 				continue;
