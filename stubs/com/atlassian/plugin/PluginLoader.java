@@ -5,15 +5,18 @@ import com.atlassian.confluence.macro.Macro;
 import com.atlassian.confluence.plugin.descriptor.web.WebInterfaceContext;
 import com.atlassian.confluence.plugin.descriptor.web.conditions.BaseConfluenceCondition;
 import com.atlassian.confluence.renderer.radeox.macros.MacroUtils;
+import com.atlassian.confluence.setup.BootstrapManager;
 import com.atlassian.confluence.setup.settings.SettingsManager;
 import com.atlassian.confluence.util.i18n.I18NBean;
 import com.atlassian.confluence.util.velocity.VelocityUtils;
 import com.atlassian.event.EventListener;
 import com.atlassian.event.EventManager;
 import com.atlassian.spring.container.ContainerManager;
+import com.opensymphony.webwork.dispatcher.multipart.MultiPartRequestWrapper;
 import com.opensymphony.webwork.interceptor.ServletRequestAware;
 import com.opensymphony.xwork.ActionSupport;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.ArrayList;
@@ -134,7 +137,7 @@ public class PluginLoader {
 	}
 
 	/**
-	 * Runs an xwork action as the host does: parameters set, validate() run ("error" when it leaves
+	 * Runs an xwork action as the host does: a multipart request wrapped, parameters set, validate() run ("error" when it leaves
 	 * action errors), the action's method called and its result's view rendered.
 	 */
 	public ActionResult runAction(String name, Map<String, String> parameters, HttpServletRequest request)
@@ -144,6 +147,11 @@ public class PluginLoader {
 				continue;
 			}
 			ActionSupport instance = (ActionSupport) create(action.getAttribute("class"));
+			if (request != null && String.valueOf(request.getContentType()).startsWith("multipart/form-data")) {
+				File saveDir = new File(((BootstrapManager) ContainerManager.getComponent("bootstrapManager")).getTempDirectory());
+				saveDir.mkdirs();
+				request = new MultiPartRequestWrapper(request, saveDir.getPath(), 2097152);
+			}
 			if (instance instanceof ServletRequestAware) {
 				((ServletRequestAware) instance).setServletRequest(request);
 			}
