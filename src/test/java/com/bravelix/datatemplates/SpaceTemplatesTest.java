@@ -1,6 +1,7 @@
 package com.bravelix.datatemplates;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import com.atlassian.confluence.pages.Attachment;
 import com.atlassian.confluence.pages.AttachmentManager;
 import com.atlassian.confluence.pages.BlogPost;
 import com.atlassian.confluence.pages.Page;
+import com.atlassian.confluence.plugin.descriptor.web.WebInterfaceContext;
 import com.atlassian.confluence.security.GateKeeper;
 import com.atlassian.confluence.spaces.Space;
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
@@ -114,6 +116,17 @@ public class SpaceTemplatesTest extends PluginTestCase {
 		assertEquals("error", upload("upload-space-templates", SETTINGS).result);
 		assertEquals("error", upload("upload-space-definitions", DEFINITIONS).result);
 		assertTrue(SpaceTemplateSettings.getSpaceTemplates().isEmpty());
+	}
+
+	@Test
+	public void createSpaceMenuNeedsThePermissionOrASettingsGroup() throws Exception {
+		upload("upload-space-templates", SETTINGS);
+		AuthenticatedUserThreadLocal.set(bob);
+		WebInterfaceContext context = new WebInterfaceContext(space.getHomePage());
+		assertFalse(plugin.webItems(context).contains("create-space"));
+		GroupManager groups = (GroupManager) component("groupManager");
+		groups.addMembership(groups.createGroup("leads"), bob);
+		assertTrue(plugin.webItems(context).contains("create-space"));
 	}
 
 	@Test
