@@ -145,41 +145,40 @@ public class Confluence {
 			getConfluenceUser());
 	}
 
-	public static List<String> getExplicitSpacePermissionsForAnonymousUsers(Space space) {
+	/**
+	 * The types granted in the space to exactly that group, or user, or to anonymous users when
+	 * both are null.
+	 */
+	protected static List<String> getExplicitSpacePermissions(Space space, String group, ConfluenceUser user) {
 		List<String> types = new ArrayList<String>();
 		for (SpacePermission permission : getSpacePermissions(space)) {
-			if (permission.isAnonymousPermission()) {
+			if (BravelixString.equal(group, permission.getGroup()) && BravelixString.equal(
+				user == null ? null : user.getName(),
+				permission.getUser() == null ? null : permission.getUser().getName())) {
 				types.add(permission.getType());
 			}
 		}
 		return types;
+	}
+
+	public static List<String> getExplicitSpacePermissionsForAnonymousUsers(Space space) {
+		return getExplicitSpacePermissions(space, null, null);
 	}
 
 	public static List<String> getExplicitSpacePermissionsForGroup(Space space, Group group) {
-		List<String> types = new ArrayList<String>();
-		for (SpacePermission permission : getSpacePermissions(space)) {
-			if (group.getName().equals(permission.getGroup())) {
-				types.add(permission.getType());
-			}
-		}
-		return types;
+		return getExplicitSpacePermissions(space, group.getName(), null);
 	}
 
 	public static List<String> getExplicitSpacePermissionsForUser(Space space, ConfluenceUser user) {
-		List<String> types = new ArrayList<String>();
-		for (SpacePermission permission : getSpacePermissions(space)) {
-			if (permission.getUser() != null && permission.getUser().getName().equals(user.getName())) {
-				types.add(permission.getType());
-			}
-		}
-		return types;
+		return getExplicitSpacePermissions(space, null, user);
 	}
 
 	public static Collection<Group> getGroupsWithSpacePermissions(String spaceKey) {
 		Set<Group> groups = new LinkedHashSet<Group>();
 		for (SpacePermission permission : getSpacePermissions(getSpace(spaceKey))) {
-			if (permission.getGroup() != null && getGroup(permission.getGroup()) != null) {
-				groups.add(getGroup(permission.getGroup()));
+			Group group = permission.getGroup() == null ? null : getGroup(permission.getGroup());
+			if (group != null) {
+				groups.add(group);
 			}
 		}
 		return groups;
@@ -206,24 +205,27 @@ public class Confluence {
 	 * Grants nothing for a null user, so an unknown name never becomes anonymous access.
 	 */
 	public static void grantSpacePermissions(List<String> permissions, Space space, ConfluenceUser user) {
-		if (user == null) {
-			return;
+		if (user != null) {
+			grantSpacePermissions(permissions, space, null, user);
 		}
+	}
+
+	/**
+	 * Saves the permissions for the group, or the user, or anonymous users when both are null.
+	 */
+	protected static void grantSpacePermissions(List<String> permissions, Space space, String group,
+		ConfluenceUser user) {
 		for (String type : permissions) {
-			getSpacePermissionManager().savePermission(new SpacePermission(type, space, null, user));
+			getSpacePermissionManager().savePermission(new SpacePermission(type, space, group, user));
 		}
 	}
 
 	public static void grantSpacePermissionsToAnonymous(List<String> permissions, Space space) {
-		for (String type : permissions) {
-			getSpacePermissionManager().savePermission(new SpacePermission(type, space, null, null));
-		}
+		grantSpacePermissions(permissions, space, null, null);
 	}
 
 	public static void grantSpacePermissionsToGroup(List<String> permissions, Space space, String group) {
-		for (String type : permissions) {
-			getSpacePermissionManager().savePermission(new SpacePermission(type, space, group, null));
-		}
+		grantSpacePermissions(permissions, space, group, null);
 	}
 
 	/**
