@@ -35,7 +35,7 @@ public class BravelixBaseMacroTest extends PluginTestCase {
 	public void readsStringsBooleansNumbersListsSizesAndUrls() throws Exception {
 		BravelixBaseMacro macro = macro(space.getHomePage(), "no", "no", "zero", "0", "count", "x12", "twelve",
 			"12", "size", "20", "share", "50%", "list", "a, b c", "url", "display/X", "web", "http://e.com/?a&b",
-			"html", "<b>");
+			"html", "<b>", "script", "javascript:alert(1)//http://x");
 		assertFalse(macro.booleanValue("no"));
 		assertTrue(macro.booleanValue("zero"));
 		assertTrue(macro.booleanValue("unset", true));
@@ -49,6 +49,7 @@ public class BravelixBaseMacroTest extends PluginTestCase {
 		assertEquals(Arrays.asList("a", "b c"), macro.commaSeparatedListValue("list"));
 		assertEquals("/confluence/display/X", macro.urlValue("url"));
 		assertEquals("http://e.com/?a&b", macro.urlValue("web"));
+		assertEquals("/confluence/javascript:alert(1)//http://x", macro.urlValue("script"));
 		assertEquals("&lt;b&gt;", macro.stringValue("html"));
 		assertEquals("MM/dd/yyyy", macro.stringValue("unset", BravelixBaseMacro.DEFAULT_DATE_FORMAT));
 	}

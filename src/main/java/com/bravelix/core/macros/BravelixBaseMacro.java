@@ -654,9 +654,10 @@ abstract public class BravelixBaseMacro extends BaseMacro implements Macro {
 
 		value = value.replaceAll("&amp;", "&");
 
-		// Absolute URLs, mailto links and anchors are returned as is.
-		if (value.contains("://") || value.startsWith("mailto:")
-			|| value.startsWith("#")) {
+		// Absolute URLs (a scheme, other than a script one, then "://"), mailto links and anchors
+		// are returned as is.
+		if (value.matches("(?is)(?!(java|vb)script:)[a-z][a-z0-9+.-]*://.*")
+			|| value.startsWith("mailto:") || value.startsWith("#")) {
 			return value;
 		}
 

@@ -36,7 +36,7 @@ public class BravelixList<E> extends ArrayList<E> {
 
 	public E after(E anObject) {
 		int location = indexOf(anObject);
-		return location < size() - 1 ? get(location + 1) : null;
+		return location >= 0 && location < size() - 1 ? get(location + 1) : null;
 	}
 
 	public E before(E anObject) {
@@ -116,7 +116,7 @@ public class BravelixList<E> extends ArrayList<E> {
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public BravelixList objectsAfter(E anObject) {
 		int location = indexOf(anObject);
-		return location < size() ? new BravelixList(subList(location + 1, size()))
+		return location >= 0 ? new BravelixList(subList(location + 1, size()))
 		    : new BravelixList();
 	}
 

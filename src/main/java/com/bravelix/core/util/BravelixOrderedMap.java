@@ -21,11 +21,15 @@ public class BravelixOrderedMap<K, V> extends BravelixMap<K, V> {
 	// INTERNAL METHODS
 
 	private synchronized void addKeyToOrderedList(K key) {
-		keysInOrder.add(key);
+		if (!keysInOrder.contains(key)) {
+			keysInOrder.add(key);
+		}
 	}
 
 	private synchronized void addKeysToOrderedList(Map<K, V> aMap) {
-		keysInOrder.addAll(aMap.keySet());
+		for (K key : aMap.keySet()) {
+			addKeyToOrderedList(key);
+		}
 	}
 
 	private synchronized void removeKeyFromOrderedList(K key) {
@@ -59,7 +63,7 @@ public class BravelixOrderedMap<K, V> extends BravelixMap<K, V> {
 	@SuppressWarnings("unchecked")
 	@Override
 	public void putAll(Map<? extends K, ? extends V> m) {
-		removeKeysFromOrderedList((Map<K, V>) m);
+		addKeysToOrderedList((Map<K, V>) m);
 		super.putAll(m);
 	}
 

@@ -145,7 +145,7 @@ public class BravelixString {
 	}
 
 	public static String removeOuterParagraph(String aString) {
-		return aString.trim().replaceAll("<[pP]>(.*)</[pP]>", "$1");
+		return aString.trim().replaceAll("^<[pP]>((?:(?!</?[pP]>).)*)</[pP]>$", "$1");
 	}
 
 	/**
