@@ -21,7 +21,9 @@ import com.bravelix.datatemplates.model.TemplateFieldType;
 import com.bravelix.datatemplates.model.TemplatePage;
 
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.lucene.document.Document;
 import org.junit.Before;
@@ -144,6 +146,10 @@ public class PageTemplatesTest extends PluginTestCase {
 		assertEquals("project ACME", Confluence.getLabelString(page));
 		assertFalse(TemplatePage.isTemplate(page));
 		assertEquals("1200", PageFromTemplate.get(page.getId()).getValues().get("Budget"));
+		Map<String, Object> values = new LinkedHashMap<String, Object>();
+		values.put("Customer", "ACME");
+		values.put("Customer Name", "Bob");
+		assertEquals("ACME Bob", PageFromTemplate.applyData("[[Customer*]] [[Customer Name||text]]", null, values));
 
 		PluginLoader.ActionResult failed = run("do-create-page", "data",
 			data("Customer", "X").replace("DOC:Projects", "DOC:Nowhere"));

@@ -26,6 +26,7 @@ import com.bravelix.datatemplates.actions.TemplateFieldsAction;
 import com.bravelix.datatemplates.actions.ViewSpaceDefinitionsAction;
 import com.bravelix.datatemplates.actions.ViewSpaceTemplatesAction;
 import com.bravelix.datatemplates.model.AccessPermission;
+import com.bravelix.datatemplates.model.SpaceDefinitionSettings;
 import com.bravelix.datatemplates.model.SpaceTemplate;
 import com.bravelix.datatemplates.model.SpaceTemplateSettings;
 import com.bravelix.example.MultipartRequest;
@@ -140,6 +141,14 @@ public class SpaceTemplatesTest extends PluginTestCase {
 	}
 
 	@Test
+	public void anUploadThatCannotReplaceTheSettingsIsAnError() throws Exception {
+		assertTrue(new File(SpaceTemplateSettings.getSpaceTemplatesFile(), "in-the-way").mkdirs());
+		assertEquals("error", upload("upload-space-templates", SETTINGS).result);
+		assertTrue(new File(SpaceDefinitionSettings.getSpaceDefinitionsFile(), "in-the-way").mkdirs());
+		assertEquals("error", upload("upload-space-definitions", DEFINITIONS).result);
+	}
+
+	@Test
 	public void choosingATemplateShowsItsFieldsSettingsFirst() throws Exception {
 		templateSpace();
 		upload("upload-space-templates", SETTINGS);
@@ -180,6 +189,11 @@ public class SpaceTemplatesTest extends PluginTestCase {
 		assertTrue(created.html.contains(Confluence.getPageURL(home)));
 		assertEquals("error", run("create-space-from-template", "templateName", "Project", "spaceKey", "RED",
 			"values", "[]").result);
+		for (String values : Arrays.asList("not json", "[{\"name\": \"Team\"}]")) {
+			assertEquals("error", run("create-space-from-template", "templateName", "Project", "spaceName", "Blue",
+				"spaceKey", "BLUE", "values", values).result);
+			assertNull(Confluence.getSpace("BLUE"));
+		}
 	}
 
 	@Test

@@ -105,7 +105,7 @@ public class PageFromTemplate {
             String value = entry.getValue() != null ? entry.getValue()
                     .toString() : "";
             templateString = templateString.replaceAll(
-                    "\\[\\[" + Pattern.quote(String.valueOf(entry.getKey())) + ".*?\\]\\]",
+                    "\\[\\[" + Pattern.quote(String.valueOf(entry.getKey())) + "\\s*\\*?\\s*(\\|\\|.*?)?\\]\\]",
                     Matcher.quoteReplacement(value));
 
             // for template pages, replace the matching data-template-field macros with the value

@@ -246,6 +246,8 @@ public class SpaceFromTemplate {
         catch (JSONException ex) {
             BravelixLog.logError("Unable to read JSON string for page template: "
                     + jsonDataString);
+            throw new IllegalArgumentException("Unable to read JSON string for page template: "
+                    + jsonDataString, ex);
         }
     }
 
@@ -277,6 +279,8 @@ public class SpaceFromTemplate {
         }
         catch (JSONException ex) {
             BravelixLog.logError("Unable to parse values from "
+                    + "Create Page From Template form.", ex);
+            throw new IllegalArgumentException("Unable to parse values from "
                     + "Create Page From Template form.", ex);
         }
     }

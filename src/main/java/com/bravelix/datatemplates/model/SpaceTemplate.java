@@ -46,16 +46,17 @@ public class SpaceTemplate {
 	 * Built once and cached; settings fields come first and win, and page fields only fill ids not
 	 * already present. A later edit to template pages is not seen until a new instance is made.
 	 */
-	public BravelixOrderedMap<String, TemplateField> getAllTemplateFields() {
+	public synchronized BravelixOrderedMap<String, TemplateField> getAllTemplateFields() {
 		if (allTemplateFields == null) {
-			allTemplateFields = new BravelixOrderedMap<String, TemplateField>();
+			BravelixOrderedMap<String, TemplateField> fields = new BravelixOrderedMap<String, TemplateField>();
 			for (TemplateField field : getTemplateFieldsFromSpaceTemplate()) {
-				allTemplateFields.put(field.getId(), field);
+				fields.put(field.getId(), field);
 			}
 			// Reads every page of the template space, so the first call can be costly.
 			for (TemplateField field : getTemplateFieldsFromTemplateSpacePages()) {
-				allTemplateFields.putIfAbsent(field.getId(), field);
+				fields.putIfAbsent(field.getId(), field);
 			}
+			allTemplateFields = fields;
 		}
 		return allTemplateFields;
 	}

@@ -8,6 +8,8 @@ import com.bravelix.core.util.BravelixOrderedMap;
 import com.bravelix.core.util.BravelixString;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -62,25 +64,21 @@ public class SpaceTemplateSettings {
 		return accesses;
 	}
 
-	/**
-	 * Not synchronized, unlike getAccesses and getTemplateFields; the load itself still runs under
-	 * getSpaceTemplates' lock.
-	 */
-	public static List<String> getCreateSpaceGroups() {
+	public static synchronized List<String> getCreateSpaceGroups() {
 		if (createSpaceGroups == null) {
 			getSpaceTemplates();
 		}
 		return createSpaceGroups;
 	}
 
-	public static List<String> getPageMetadata() {
+	public static synchronized List<String> getPageMetadata() {
 		if (pageMetadata == null) {
 			getSpaceTemplates();
 		}
 		return pageMetadata;
 	}
 
-	public static List<String> getSpaceMetadata() {
+	public static synchronized List<String> getSpaceMetadata() {
 		if (spaceMetadata == null) {
 			getSpaceTemplates();
 		}
@@ -156,7 +154,7 @@ public class SpaceTemplateSettings {
 	/**
 	 * Clears the cache so the next getter reloads from the file.
 	 */
-	public static void reset() {
+	public static synchronized void reset() {
 		spaceTemplates = null;
 		templateFields = null;
 		accesses = null;
@@ -262,11 +260,11 @@ public class SpaceTemplateSettings {
 
 	/**
 	 * Validates the upload before it replaces the live file, then resets so the next read loads
-	 * it. The renameTo result is not checked.
+	 * it. A file that can't be moved into place fails the upload.
 	 */
 	public static synchronized void uploadSettings(File uploadedFile) throws Exception {
 		readSpaceTemplatesFromFile(uploadedFile, true);
-		uploadedFile.renameTo(getSpaceTemplatesFile());
+		Files.move(uploadedFile.toPath(), getSpaceTemplatesFile().toPath(), StandardCopyOption.REPLACE_EXISTING);
 		reset();
 	}
 

@@ -26,10 +26,9 @@ public enum TemplateFieldType {
 	private String name;
 
 	/**
-	 * Lookup built on first use. The lazy build is not synchronized; concurrent first calls may
-	 * each build an identical map.
+	 * Lookup built on first use.
 	 */
-	protected static Map<String, TemplateFieldType> getTypes() {
+	protected static synchronized Map<String, TemplateFieldType> getTypes() {
 		if (types == null) {
 			types = new HashMap<String, TemplateFieldType>();
 			for (TemplateFieldType fieldType : values()) {
