@@ -32,7 +32,7 @@ public class SpaceDefinitionSettings {
     public static synchronized Map<String, SpaceDefinition> getSpaceDefinitions() {
         if (spaceDefinitions == null) {
             try {
-                spaceDefinitions = readSpaceTemplatesFromFile(
+                spaceDefinitions = readSpaceDefinitionsFromFile(
                         getSpaceDefinitionsFile());
             }
             catch (Exception ex) {
@@ -50,7 +50,7 @@ public class SpaceDefinitionSettings {
         return BravelixFile.getBravelixFile(SPACE_DEFINITIONS_FILENAME);
     }
 
-    protected static Map<String, SpaceDefinition> readSpaceTemplatesFromFile(
+    protected static Map<String, SpaceDefinition> readSpaceDefinitionsFromFile(
             File aFile) throws Exception {
         String fileContents = BravelixFile.readFile(aFile);
         return unpackSpaceDefinitions(fileContents);
@@ -72,9 +72,9 @@ public class SpaceDefinitionSettings {
             String name = spaceDefinitionJSON.getString(NAME_KEY);
             String key = spaceDefinitionJSON.getString(SPACE_KEY_KEY);
             String description = spaceDefinitionJSON.getString(DESCRIPTION_KEY);
-            String category = spaceDefinitionJSON.getString(SPACE_TEMPLATE_KEY);
+            String spaceTemplate = spaceDefinitionJSON.getString(SPACE_TEMPLATE_KEY);
             definitions.put(key, new SpaceDefinition(name, key, description,
-                    category));
+                    spaceTemplate));
         }
         return definitions;
     }
@@ -82,7 +82,7 @@ public class SpaceDefinitionSettings {
     public static synchronized void uploadSettings(File uploadedFile)
             throws Exception {
         // check to make sure it is valid
-        readSpaceTemplatesFromFile(uploadedFile);
+        readSpaceDefinitionsFromFile(uploadedFile);
 
         // replace the space definitions file with the uploaded settings
         Files.move(uploadedFile.toPath(), getSpaceDefinitionsFile().toPath(),
