@@ -51,14 +51,14 @@ public class UploadSpaceDefinitionsAction extends DataTemplatesActionSupport imp
 				// Null slots in the file array are skipped.
 				if (files[i] == null)
 					continue;
-				File pluginFile = files[i];
+				File uploadedFile = files[i];
 				// The submitted file name is used for the result and messages; the absolute path
 				// only goes to the log.
 				String filename = getMultiPartRequest().getFileNames(parameterName)[i];
-				BravelixLog.log("Uploading: " + pluginFile.getAbsolutePath());
+				BravelixLog.log("Uploading: " + uploadedFile.getAbsolutePath());
 				try
 				{
-					SpaceDefinitionSettings.uploadSettings(pluginFile);
+					SpaceDefinitionSettings.uploadSettings(uploadedFile);
 					// After several successful uploads the result holds only the last file name.
 					setResult(filename);
 				}

@@ -51,12 +51,12 @@ public class UploadSpaceTemplatesAction extends DataTemplatesActionSupport imple
 				// Null slots in the file array are skipped.
 				if (files[i] == null)
 					continue;
-				File pluginFile = files[i];
+				File uploadedFile = files[i];
 				String filename = getMultiPartRequest().getFileNames(parameterName)[i];
-				BravelixLog.log("Uploading: " + pluginFile.getAbsolutePath());
+				BravelixLog.log("Uploading: " + uploadedFile.getAbsolutePath());
 				try
 				{
-					SpaceTemplateSettings.uploadSettings(pluginFile);
+					SpaceTemplateSettings.uploadSettings(uploadedFile);
 					// After several successful uploads the result holds only the last file name.
 					setResult(filename);
 				}
