@@ -234,7 +234,7 @@ abstract public class BravelixBaseMacro extends BaseMacro implements Macro {
 		// Resolution order is page first, then URL, then CSS selector; each later source is used
 		// only when no earlier one produced a value.
 		String value = null;
-		if (hasStringValue(pageParamKey) && hasStringValue(pageParamKey)) {
+		if (hasStringValue(pageParamKey)) {
 			value = Confluence.getPageURL(pageFromValue(pageParamKey, null));
 			if (value == null) {
 				throw new MacroExecutionException("Page Link not found: "
@@ -693,7 +693,7 @@ abstract public class BravelixBaseMacro extends BaseMacro implements Macro {
 		Set usernames = new HashSet();
 		for (String groupName: commaSeparatedListValue(groupsKey)) {
 			try {
-				Group group = (Group) Confluence.getGroupManager()
+				Group group = Confluence.getGroupManager()
 					.getGroup(groupName);
 				if (group == null)
 					throw new EntityException();
