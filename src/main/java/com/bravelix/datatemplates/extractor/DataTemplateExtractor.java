@@ -22,7 +22,6 @@ public class DataTemplateExtractor implements Extractor {
 			Searchable searchable) {
 		// Only pages and blog posts are tagged; other searchables add nothing to the search text.
 		if (searchable instanceof AbstractPage) {
-			TemplatePage.get(((AbstractPage) searchable).getId());
 			if (TemplatePage.isTemplate((AbstractPage) searchable)) {
 				// Each indicator is followed by a space so it stays a separate search token from
 				// whatever is appended next.
