@@ -36,10 +36,6 @@ public class BravelixOrderedMap<K, V> extends BravelixMap<K, V> {
 		keysInOrder.remove(key);
 	}
 
-	private synchronized void removeKeysFromOrderedList(Map<K, V> aMap) {
-		keysInOrder.removeAll(aMap.keySet());
-	}
-
 	// HASHMAP METHODS
 
 	@Override
