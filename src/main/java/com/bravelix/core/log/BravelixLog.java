@@ -60,9 +60,8 @@ public class BravelixLog {
 	 * print a log message to the stdout with message surrounded by line border.
 	 */
 	public static void logWarning(String aMessage) {
-		String prefix = logPrefix("WARNING");
 		System.out.println(LOG_FLAG);
-		System.out.println(prefix + aMessage);
+		System.out.println(logPrefix("WARNING") + aMessage);
 		System.out.println(LOG_FLAG);
 	}
 
