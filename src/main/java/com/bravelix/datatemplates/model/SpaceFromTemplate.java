@@ -8,7 +8,6 @@ import com.atlassian.confluence.pages.BlogPost;
 import com.atlassian.confluence.pages.Page;
 import com.atlassian.confluence.spaces.Space;
 import com.bravelix.core.confluence.Confluence;
-import com.bravelix.core.log.BravelixLog;
 import com.bravelix.core.util.BravelixString;
 
 import java.io.IOException;
@@ -244,8 +243,6 @@ public class SpaceFromTemplate {
             setValues(json);
         }
         catch (JSONException ex) {
-            BravelixLog.logError("Unable to read JSON string for page template: "
-                    + jsonDataString);
             throw new IllegalArgumentException("Unable to read JSON string for page template: "
                     + jsonDataString, ex);
         }
@@ -278,8 +275,6 @@ public class SpaceFromTemplate {
             setValues(values);
         }
         catch (JSONException ex) {
-            BravelixLog.logError("Unable to parse values from "
-                    + "Create Page From Template form.", ex);
             throw new IllegalArgumentException("Unable to parse values from "
                     + "Create Page From Template form.", ex);
         }
